@@ -42,7 +42,7 @@ public class RunApp {
         }
         ShadowWebView banner = Shadows.shadowOf(activity.getBanner().getWebView());
         System.out.println("banner: bridge " + banner.getJavascriptInterface("mraid").getClass().getSimpleName()
-                + ", ad " + banner.getLastLoadedUrl() + ", visibility " + activity.getBanner().getWebView().getVisibility());
+                + ", ad " + banner.getLastLoadedUrl() + ", web view " + (activity.getBanner().getWebView().isShown() ? "shown" : "hidden until its page reports"));
     }
 
     private static String points(java.util.List<LatLng> points) {

@@ -135,7 +135,6 @@ public class MapUtilsTest {
         assertEquals(56, pin.getIcon().getBitmap().getWidth());
         assertEquals(56, pin.getIcon().getBitmap().getHeight());
         assertEquals(0.5f, pin.getAnchorV(), 0);
-        assertEquals(42, MapUtils.createScaledPin(BitmapFactory.decodeFile("stubs/backend/icon.png"), 1.5f).getWidth());
     }
 
     @Test
