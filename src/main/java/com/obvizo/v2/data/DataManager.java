@@ -11,7 +11,6 @@ import com.obvizo.v2.utils.GBLog;
 
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,9 +34,7 @@ public class DataManager implements IDataManager {
     @Override
     public String getKml(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            in.transferTo(text);
-            return text.toString(StandardCharsets.UTF_8.name());
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
