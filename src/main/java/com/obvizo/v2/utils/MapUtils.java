@@ -57,7 +57,8 @@ public class MapUtils {
     private static boolean isIconUrl = false;
     /**
      * Icon URLs and icon markers are shared by every parse and by the async task, which reads them
-     * after drawing. The KML parse clears the markers and styles but never this URL set.
+     * after drawing, so each is used only under the MapUtils class lock. The KML parse clears the
+     * markers and styles but never this URL set.
      */
     static final LinkedHashSet<String> iconsUrls = new LinkedHashSet<>();
     /**
@@ -70,7 +71,7 @@ public class MapUtils {
     /**
      * Parse the data and stroes in a NavigationDataSet object (@see {@link NavigationDataSet})
      */
-    public static NavigationDataSet getNavigationDataSetFromKml(String data) {
+    public static synchronized NavigationDataSet getNavigationDataSetFromKml(String data) {
         // Returns a partly filled data set rather than throwing when the KML is malformed, since
         // every exception is only logged.
         NavigationDataSet dataSet = new NavigationDataSet();
@@ -325,7 +326,7 @@ public class MapUtils {
      *
      * @param isCadastre: LineString features are only added when this is true
      */
-    public static NavigationDataSet getNavigationDataSetFromGeoJson(FeatureCollection featureCollection, boolean isCadastre) {
+    public static synchronized NavigationDataSet getNavigationDataSetFromGeoJson(FeatureCollection featureCollection, boolean isCadastre) {
         NavigationDataSet mNavigationDataSet = new NavigationDataSet();
         final List<Feature> features;
         try {
@@ -792,10 +793,12 @@ public class MapUtils {
             ArrayList<NavigationDataSet> dataSets = new ArrayList<>();
 
             try {
-                // Both sources go in one try: if the KML load fails, the GeoJSON set is not loaded
-                // either, and the list may be empty.
                 dataSets.add(getNavigationDataSetFromKml(DataManager.instance()
                         .getKml(Settings.getGbsettingsSectionsKmlUrl(mSectionId))));
+            } catch (Exception e) {
+                GBLog.e(TAG, e.getMessage(), e);
+            }
+            try {
                 dataSets.add(getNavigationDataSetFromGeoJson(
                         (FeatureCollection) DataManager.instance()
                                 .getGeojson(
@@ -816,50 +819,54 @@ public class MapUtils {
             // MUST DOAWNLOAD ICONS IF THERE existe
 
             if (!iconsDoawnloaded) {
-                int imagesNeeded = iconsUrls.size();
+                synchronized (MapUtils.class) {
+                    int imagesNeeded = iconsUrls.size();
 
-                int pointsNeedingImages = mMarkerWithIcons.getPlacemarks().size();
-                for (int i = 0; i < pointsNeedingImages; i++) {
-                    Placemark pm = mMarkerWithIcons.getPlacemarks().get(i);
-                    String tmp = pm.getMarkersymbol();
-                    // One request per icon placemark, so placemarks sharing a symbol request the
-                    // same image again; the first reply draws and removes all of them.
-                    DataManager.instance().getItemPhoto(tmp, tmp, new IDataManager.ImageListener() {
+                    int pointsNeedingImages = mMarkerWithIcons.getPlacemarks().size();
+                    for (int i = 0; i < pointsNeedingImages; i++) {
+                        Placemark pm = mMarkerWithIcons.getPlacemarks().get(i);
+                        String tmp = pm.getMarkersymbol();
+                        // One request per icon placemark, so placemarks sharing a symbol request the
+                        // same image again; the first reply draws and removes all of them.
+                        DataManager.instance().getItemPhoto(tmp, tmp, new IDataManager.ImageListener() {
 
-                        @Override
-                        public void imageRetrieved(String imageIdentifier, String absoluteUrl) {
+                            @Override
+                            public void imageRetrieved(String imageIdentifier, String absoluteUrl) {
 
-                            ArrayList<NavigationDataSet> dataSets = new ArrayList<>();
-                            NavigationDataSet mSet = new NavigationDataSet();
+                                ArrayList<NavigationDataSet> dataSets = new ArrayList<>();
+                                NavigationDataSet mSet = new NavigationDataSet();
 
-                            ArrayList<Placemark> places = mMarkerWithIcons.getPlacemarks();
-                            int len = mMarkerWithIcons.getPlacemarks().size();
-                            for (int i = 0; i < len; i++) {
-                                // A placemark matches by its symbol or by the resolved URL,
-                                // because the symbol is rewritten to the URL once drawn.
-                                if (places.get(i).getMarkersymbol().equals(imageIdentifier) || places.get(i).getMarkersymbol().equals(absoluteUrl)) {
-                                    mSet.setCurrentPlacemark(places.get(i));
-                                    mSet.getCurrentPlacemark().setMarkersymbol(absoluteUrl);
-                                    mSet.getCurrentPlacemark().setType("point");
-                                    mSet.addCurrentPlacemark();
-                                    // Removes the drawn placemark and steps i and len back so the
-                                    // next entry is not skipped.
-                                    places.remove(i);
-                                    i--;
-                                    len--;
+                                ArrayList<Placemark> places = mMarkerWithIcons.getPlacemarks();
+                                synchronized (MapUtils.class) {
+                                    int len = mMarkerWithIcons.getPlacemarks().size();
+                                    for (int i = 0; i < len; i++) {
+                                        // A placemark matches by its symbol or by the resolved URL,
+                                        // because the symbol is rewritten to the URL once drawn.
+                                        if (places.get(i).getMarkersymbol().equals(imageIdentifier) || places.get(i).getMarkersymbol().equals(absoluteUrl)) {
+                                            mSet.setCurrentPlacemark(places.get(i));
+                                            mSet.getCurrentPlacemark().setMarkersymbol(absoluteUrl);
+                                            mSet.getCurrentPlacemark().setType("point");
+                                            mSet.addCurrentPlacemark();
+                                            // Removes the drawn placemark and steps i and len back so the
+                                            // next entry is not skipped.
+                                            places.remove(i);
+                                            i--;
+                                            len--;
+                                        }
+                                    }
                                 }
+                                dataSets.add(mSet);
+                                pListener.drawOnMap(dataSets);
+
                             }
-                            dataSets.add(mSet);
-                            pListener.drawOnMap(dataSets);
+                        }, 40, 40);
+                    }
 
-                        }
-                    }, 40, 40);
-                }
-
-                // The flag is set only when no icons were requested; after a download the task may
-                // fetch icons again.
-                if (imagesNeeded == 0) {
-                    iconsDoawnloaded = true;
+                    // The flag is set only when no icons were requested; after a download the task may
+                    // fetch icons again.
+                    if (imagesNeeded == 0) {
+                        iconsDoawnloaded = true;
+                    }
                 }
 
             } else {

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.maps.GeoPoint;
 import com.obvizo.v2.Backend;
+import com.obvizo.v2.data.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +140,7 @@ public class MapUtilsTest {
 
     @Test
     public void loadTaskDrawsBothSourcesThenTheIcons() throws Exception {
-        Backend.serveSection("task");
+        String base = Backend.serveSection("task");
         Activity activity = Robolectric.setupActivity(Activity.class);
         List<ArrayList<NavigationDataSet>> draws = new ArrayList<>();
 
@@ -157,5 +158,14 @@ public class MapUtilsTest {
         assertTrue(new File(icons.get(0).getMarkersymbol()).isFile());
         assertNotNull(BitmapFactory.decodeFile(icons.get(0).getMarkersymbol()));
         assertTrue(MapUtils.mMarkerWithIcons.getPlacemarks().isEmpty());
+
+        // A section whose KML cannot be fetched still draws its GeoJSON.
+        Settings.load("{\"adUrl\": \"\", \"sections\": [{\"id\": \"nokml\", \"kmlUrl\": \"" + base
+                + "/missing.kml\", \"geojsonUrl\": \"" + base + "/section.geojson\"}]}");
+        draws.clear();
+        new MapUtils.LoadGeojsonAsyncTask("nokml", draws::add, activity).execute();
+        Backend.awaitMain(() -> !draws.isEmpty());
+        assertEquals(1, draws.get(0).size());
+        assertEquals(3, draws.get(0).get(0).getPlacemarks().size());
     }
 }
