@@ -172,8 +172,8 @@ public class MapUtils {
                             if (dataSet.getCurrentPlacemark() != null) {
                                 Placemark placeMark = dataSet.getCurrentPlacemark();
                                 // A placemark with a second coordinates element stores the
-                                // coordinates read so far before the new ones overwrite them, so
-                                // one KML placemark can produce several entries.
+                                // coordinates read so far and goes on with a copy for the new
+                                // ones, so one KML placemark can produce several entries.
                                 if (Utils.isStringValid(placeMark.getCoordinates())) {
                             /* Placemark is done, so add it */
                                     if (dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()) != null && Utils.isStringValid(dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl())) {
@@ -183,6 +183,7 @@ public class MapUtils {
                                     } else {
                                         dataSet.addCurrentPlacemark();
                                     }
+                                    placeMark = placeMark.copy();
                                 }
                                 // Coordinates are read after the check above, so the first
                                 // coordinates element of a placemark adds nothing here; it is

@@ -4,7 +4,7 @@ package com.obvizo.v2.utils;
  * A map feature read from KML or GeoJSON: its texts, its type ("point", "line" or "polygon"),
  * its coordinates as "lon,lat[,alt]" pairs separated by spaces, and its simplestyle values.
  */
-public class Placemark {
+public class Placemark implements Cloneable {
     private String title;
     private String description;
     private String id;
@@ -132,5 +132,14 @@ public class Placemark {
 
     public void setIsPoint(boolean isPoint) {
         this.isPoint = isPoint;
+    }
+
+    /** A placemark with the same values, for the next shape of a KML placemark that holds several. */
+    public Placemark copy() {
+        try {
+            return (Placemark) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

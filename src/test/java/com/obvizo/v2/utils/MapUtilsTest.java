@@ -59,6 +59,14 @@ public class MapUtilsTest {
         assertEquals("point", shop.getType());
         assertEquals("Shop", shop.getTitle());
         assertEquals("http://127.0.0.1:8765/icon.png", shop.getMarkersymbol());
+
+        // A polygon with a hole gives an entry for each ring.
+        List<Placemark> rings = MapUtils.getNavigationDataSetFromKml("<kml><Placemark><Polygon>"
+                + "<outerBoundaryIs><LinearRing><coordinates>0,0 4,0 4,4 0,0</coordinates></LinearRing></outerBoundaryIs>"
+                + "<innerBoundaryIs><LinearRing><coordinates>1,1 2,1 2,2 1,1</coordinates></LinearRing></innerBoundaryIs>"
+                + "</Polygon></Placemark></kml>").getPlacemarks();
+        assertEquals("0,0 4,0 4,4 0,0", rings.get(0).getCoordinates());
+        assertEquals("1,1 2,1 2,2 1,1", rings.get(1).getCoordinates());
     }
 
     @Test
