@@ -79,7 +79,7 @@ public class MapUtils {
     /*
      * Clear geomarkers objects and styles in case this is the second time to draw the map
      */
-        mMarkerWithIcons.getPlacemarks().removeAll(mMarkerWithIcons.getPlacemarks());
+        mMarkerWithIcons.getPlacemarks().clear();
         mMarkerWithIcons.getStyleMap().clear();
 
         try {
@@ -417,7 +417,7 @@ public class MapUtils {
                         }
                         mNavigationDataSet.getCurrentPlacemark().setType("point");
                         if (Utils.isStringValid(mNavigationDataSet.getCurrentPlacemark().getMarkersymbol())) {
-                            mMarkerWithIcons.setCurrentPlacemark((mNavigationDataSet.getCurrentPlacemark()));
+                            mMarkerWithIcons.setCurrentPlacemark(mNavigationDataSet.getCurrentPlacemark());
                             mMarkerWithIcons.addCurrentPlacemark();
                         } else {
                             mNavigationDataSet.addCurrentPlacemark();
@@ -654,14 +654,14 @@ public class MapUtils {
             for (int i = 0; i < coor.length() - 1; i++) {
                 JSONArray p1 = (JSONArray) coor.get(i);
                 JSONArray p2 = (JSONArray) coor.get(i + 1);
-                double _0 = (Double) p1.get(0);
-                double _1 = (Double) p1.get(1);
-                double _01 = (Double) p2.get(0);
-                double _11 = (Double) p2.get(1);
+                double lon1 = (Double) p1.get(0);
+                double lat1 = (Double) p1.get(1);
+                double lon2 = (Double) p2.get(0);
+                double lat2 = (Double) p2.get(1);
                 // Adds the longitude step times (2 + sin lat1 + sin lat2), all in radians.
                 // Example: a step from 0 to 1 degree at the equator adds about 0.01745 * 2 =
                 // 0.0349.
-                area += rad(_01 - _0) * (2 + Math.sin(rad(_1)) + Math.sin(rad(_11)));
+                area += rad(lon2 - lon1) * (2 + Math.sin(rad(lat1)) + Math.sin(rad(lat2)));
             }
         }
         return area > 0;
@@ -725,10 +725,10 @@ public class MapUtils {
             m.snippet(description);
             // The default marker is tinted with the hue of color only; saturation and brightness
             // are dropped.
-            float[] manips = {0, 0, 0};
-            Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), manips);
+            float[] hsv = {0, 0, 0};
+            Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
             //get the hue from the markerColor
-            m.icon(BitmapDescriptorFactory.defaultMarker(manips[0]));
+            m.icon(BitmapDescriptorFactory.defaultMarker(hsv[0]));
 
             if (Utils.isStringValid(iconFile)) {
                 // A custom icon replaces the default marker and is centred on the position rather
@@ -742,10 +742,10 @@ public class MapUtils {
         return mMarkersArray;
     }
 
-    public static Bitmap createScaledPin(Bitmap bitmap, float densityd) {
+    public static Bitmap createScaledPin(Bitmap bitmap, float density) {
         // The pin is 28 dp square; at density 2.0 this is 56 by 56 pixels.
-        int mPinHeight = (int) (28 * densityd);
-        int mPinWidth = (int) (28 * densityd);
+        int mPinHeight = (int) (28 * density);
+        int mPinWidth = (int) (28 * density);
         return Bitmap.createScaledBitmap(bitmap, mPinWidth, mPinHeight, true);
     }
 
@@ -826,10 +826,10 @@ public class MapUtils {
                     int pointsNeedingImages = mMarkerWithIcons.getPlacemarks().size();
                     for (int i = 0; i < pointsNeedingImages; i++) {
                         Placemark pm = mMarkerWithIcons.getPlacemarks().get(i);
-                        String tmp = pm.getMarkersymbol();
+                        String symbol = pm.getMarkersymbol();
                         // One request per icon placemark, so placemarks sharing a symbol request the
                         // same image again; the first reply draws and removes all of them.
-                        DataManager.instance().getItemPhoto(tmp, tmp, new IDataManager.ImageListener() {
+                        DataManager.instance().getItemPhoto(symbol, symbol, new IDataManager.ImageListener() {
 
                             @Override
                             public void imageRetrieved(String imageIdentifier, String absoluteUrl) {
