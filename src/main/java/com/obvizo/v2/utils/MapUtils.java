@@ -108,24 +108,24 @@ public class MapUtils {
                         case "color":
                             if (dataSet.getCurrentStyle() != null) {
                                 if (isLineStyle) {
-                                    dataSet.getCurrentStyle().getLineStyle().setLineStyleColor("#" + readAttribute(xpp, "color"));
+                                    dataSet.getCurrentStyle().getLineStyle().setLineStyleColor("#" + readElementText(xpp, "color"));
                                 } else if (isPolyStyle) {
-                                    dataSet.getCurrentStyle().getPolyStyle().setPolyStyleColor("#" + readAttribute(xpp, "color"));
+                                    dataSet.getCurrentStyle().getPolyStyle().setPolyStyleColor("#" + readElementText(xpp, "color"));
                                 } else if (isIconStyle) {
-                                    dataSet.getCurrentStyle().getIconStyle().setIconStyleColor("#" + readAttribute(xpp, "color"));
+                                    dataSet.getCurrentStyle().getIconStyle().setIconStyleColor("#" + readElementText(xpp, "color"));
                                 }
                             }
                             break;
                         case "width":
                             // Unlike "color", this assumes a Style element is open; a width
                             // element outside a Style throws and ends the parse.
-                            dataSet.getCurrentStyle().getLineStyle().setLineStyleWidth(readAttribute(xpp, "width"));
+                            dataSet.getCurrentStyle().getLineStyle().setLineStyleWidth(readElementText(xpp, "width"));
                             break;
                         case "Icon":
                             isIconUrl = true;
                             break;
                         case "href":
-                            String href = readAttribute(xpp, "href");
+                            String href = readElementText(xpp, "href");
                             if (isIconUrl && Utils.isStringValid(href)) {
                                 // Also needs a current Style; the href is taken only inside an
                                 // Icon element, and is saved for the later icon download.
@@ -138,17 +138,17 @@ public class MapUtils {
                             break;
                         case "name":
                             if (dataSet.getCurrentPlacemark() != null) {
-                                dataSet.getCurrentPlacemark().setTitle(readAttribute(xpp, "name"));
+                                dataSet.getCurrentPlacemark().setTitle(readElementText(xpp, "name"));
                             }
                             break;
                         case "description":
                             if (dataSet.getCurrentPlacemark() != null) {
-                                dataSet.getCurrentPlacemark().setDescription(readAttribute(xpp, "description"));
+                                dataSet.getCurrentPlacemark().setDescription(readElementText(xpp, "description"));
                             }
                             break;
                         case "styleUrl":
                             if (dataSet.getCurrentPlacemark() != null) {
-                                dataSet.getCurrentPlacemark().setStyleUrl(readAttribute(xpp, "styleUrl").replaceFirst("#", ""));
+                                dataSet.getCurrentPlacemark().setStyleUrl(readElementText(xpp, "styleUrl").replaceFirst("#", ""));
                             }
                             // falls through to LineString
                         case "LineString":
@@ -188,7 +188,7 @@ public class MapUtils {
                                 // Coordinates are read after the check above, so the first
                                 // coordinates element of a placemark adds nothing here; it is
                                 // stored when the Placemark end tag is reached.
-                                placeMark.setCoordinates(readAttribute(xpp, "coordinates"));
+                                placeMark.setCoordinates(readElementText(xpp, "coordinates"));
                                 dataSet.setCurrentPlacemark(placeMark);
                             }
                             break;
@@ -198,47 +198,47 @@ public class MapUtils {
                             switch (xpp.getAttributeValue(null, "name")) {
                                 case "title":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setTitle(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setTitle(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "description":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setDescription(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setDescription(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "id":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setId(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setId(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "marker-size":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setMarkersize(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setMarkersize(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "marker-color":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setMarkercolor(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setMarkercolor(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "marker-symbol":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setMarkersymbol(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setMarkersymbol(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "stroke":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setStroke(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setStroke(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "stroke-opacity":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setStrokeopacity(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setStrokeopacity(readElementText(xpp, "Data"));
                                     }
                                     break;
                                 case "stroke-width":
                                     if (dataSet.getCurrentPlacemark() != null) {
-                                        dataSet.getCurrentPlacemark().setStrokewidth(readAttribute(xpp, "Data"));
+                                        dataSet.getCurrentPlacemark().setStrokewidth(readElementText(xpp, "Data"));
                                     }
                                     break;
                             }
@@ -295,16 +295,14 @@ public class MapUtils {
     }
 
     /**
-     * Despite the name, this reads the text body of the element named attributeName, not an XML
-     * attribute. The parser must sit on that element's START_TAG; it ends on the matching END_TAG,
-     * or require throws and the whole KML parse stops.
+     * Reads the text body of the element named elementName. The parser must sit on that element's
+     * START_TAG; it ends on the matching END_TAG, or require throws and the whole KML parse stops.
      */
-    private static String readAttribute(XmlPullParser parser, String attributeName) throws XmlPullParserException, IOException {
-        String title = "";
-        parser.require(XmlPullParser.START_TAG, null, attributeName);
-        title = readText(parser);
-        parser.require(XmlPullParser.END_TAG, null, attributeName);
-        return title;
+    private static String readElementText(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException {
+        parser.require(XmlPullParser.START_TAG, null, elementName);
+        String text = readText(parser);
+        parser.require(XmlPullParser.END_TAG, null, elementName);
+        return text;
     }
 
 
